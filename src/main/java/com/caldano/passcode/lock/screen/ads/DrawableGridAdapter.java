@@ -1,0 +1,65 @@
+package com.caldano.passcode.lock.screen.ads;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+/**
+ * The adapter always reports six items, so the array passed in must hold at least six drawables or
+ * getView throws ArrayIndexOutOfBoundsException.
+ */
+public class DrawableGridAdapter extends BaseAdapter {
+
+    private Context context;
+    Drawable[] drawables = new Drawable[6];
+
+    /**
+     * titles is accepted but not stored.
+     */
+    public DrawableGridAdapter(Context localContext, Drawable[] drawablesArray, String[] titles) {
+        context = localContext;
+        drawables = drawablesArray;
+    }
+
+    @Override
+    public int getCount() {
+        return 6;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Items and ids are not used by the grid, so null and 0 are returned for every position.
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public View getView(int positon, View convertView, ViewGroup parent) {
+        ImageView dummyImageView;
+        // Only new views get layout params, crop and 8 px padding; recycled views keep the ones
+        // set when they were created.
+        if (convertView == null) {
+            dummyImageView = new ImageView(context);
+            dummyImageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT,
+                    AbsListView.LayoutParams.WRAP_CONTENT));
+            dummyImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            dummyImageView.setPadding(8, 8, 8, 8);
+        } else {
+            dummyImageView = (ImageView) convertView;
+        }
+
+        dummyImageView.setImageDrawable(drawables[positon]);
+        return dummyImageView;
+
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.caldano.passcode.lock.screen.preferences;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.a.a.r;
+import com.caldano.passcode.lock.screen.R;
+
+/**
+ * One page per resource id. Each page is a padded ImageView that is also the key returned to the
+ * pager.
+ */
+public class ImagePagerAdapter extends PagerAdapter {
+	private Context context;
+	private int[] resourceIds;
+
+	public ImagePagerAdapter(Context context, int[] resourceIds) {
+		this.context = context;
+		this.resourceIds = resourceIds;
+	}
+
+	@Override
+	public int getCount() {
+		return resourceIds.length;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		ImageView imageView = new ImageView(context);
+		int padding = context.getResources().getDimensionPixelSize(R.dimen.padding_medium);
+		imageView.setPadding(padding, padding, padding, padding);
+		r.a(context).a(resourceIds[position]).a().c().a(imageView);
+		((ViewPager) container).addView(imageView, 0);
+
+		return imageView;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		((ViewPager) container).removeView((ImageView) object);
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == ((ImageView) object);
+	}
+
+}
