@@ -19,7 +19,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.CallLog;
-import android.support.v4.a.f;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.telephony.PhoneStateListener;
@@ -54,7 +54,7 @@ import java.io.FileNotFoundException;
  * push battery, Bluetooth and wifi updates into the live view, and they are only touched while
  * isLocked, instance, lockView and isReady are all set.
  */
-public class LockScreenActivity extends f implements ViewPager.OnPageChangeListener {
+public class LockScreenActivity extends FragmentActivity implements ViewPager.OnPageChangeListener {
 
 	private static Context instance;
 
@@ -290,7 +290,7 @@ public class LockScreenActivity extends f implements ViewPager.OnPageChangeListe
 				int avgColor[] = averageBottomColor(bitmap);
 				
 				int	intColor = Color.rgb(avgColor[0], avgColor[1], avgColor[2]);
-				prefs.put("wallpaper_bg_color",
+				prefs.putValue("wallpaper_bg_color",
 						(Object) intColor);
 			}
 		}
@@ -391,7 +391,7 @@ public class LockScreenActivity extends f implements ViewPager.OnPageChangeListe
 		if (!isLocked) {
 
 			// isReady is reset on every show after onCreate, so the static update methods ignore
-			// the new view until something sets it again.
+			// the new view until it is added to the window.
 			if(prefs!=null){
 				isReady = false;
 			}
@@ -428,7 +428,7 @@ public class LockScreenActivity extends f implements ViewPager.OnPageChangeListe
 
 						String root = Environment.getExternalStorageDirectory()
 								.toString();
-						File imagesFolder = new File(root + "/Caldano/");
+						File imagesFolder = new File(root + "/LockScreen/");
 
 						File image = new File(imagesFolder, "blurred"
 								+ ".jpeg");
@@ -475,6 +475,7 @@ public class LockScreenActivity extends f implements ViewPager.OnPageChangeListe
 					windowManager.addView(lockView, centerParams);
 				}
 				isLocked = true;
+				isReady = true;
 			}
 
 		}
@@ -522,7 +523,7 @@ public class LockScreenActivity extends f implements ViewPager.OnPageChangeListe
 			LockScreenReceiver.lockScreenShown = false;
 		}
 		
-		prefs.put(
+		prefs.putValue(
 				"pref_ads_count",
 				(Object) adsCount);
 
@@ -550,7 +551,7 @@ public class LockScreenActivity extends f implements ViewPager.OnPageChangeListe
 			
 			Intent viewIntent = new Intent("android.intent.action.VIEW");
 			viewIntent.setData(Uri.parse(appPackageName));
-			prefs.put(
+			prefs.putValue(
 					"pref_dads_showads",
 					(Object) false);
 
@@ -586,11 +587,11 @@ public class LockScreenActivity extends f implements ViewPager.OnPageChangeListe
 		PausablePage newPage = (PausablePage) pagerAdapter.getPage(position);
 
 		if (oldPage != null) {
-			oldPage.pause();
+			oldPage.onPause();
 		}
 
 		if (newPage != null) {
-			newPage.resume();
+			newPage.onResume();
 		}
 
 		this.currentPage = position;
@@ -683,7 +684,7 @@ public class LockScreenActivity extends f implements ViewPager.OnPageChangeListe
 				firstPage = new View(context);
 			} else {
 				pinPage = new PinPage(context);
-				firstPage = pinPage.getPinView();
+				firstPage = pinPage.getView();
 			}
 
 			pageController = new AdListAdapter(context);
@@ -725,7 +726,7 @@ public class LockScreenActivity extends f implements ViewPager.OnPageChangeListe
 				view = lastPage;
 			} else {
 				((ViewPager) container).addView(mainPage, 0);
-				pageController.resume();
+				pageController.onResume();
 				view = mainPage;
 			}
 
@@ -749,7 +750,7 @@ public class LockScreenActivity extends f implements ViewPager.OnPageChangeListe
 	public void countAdView() {
 		Log.e("LockScreenActivity", "COUNT ADS");
 			int adsCount = prefs.getInt("pref_ads_count")+1;
-			prefs.put(
+			prefs.putValue(
 					"pref_ads_count",
 					(Object) adsCount);
 	}
@@ -805,7 +806,7 @@ public class LockScreenActivity extends f implements ViewPager.OnPageChangeListe
 		countAdView();
 		showLockScreen(this);
 		
-		prefs.put("ads_activity_show", (Object) false);
+		prefs.putValue("ads_activity_show", (Object) false);
 	}
 	@Override
 	protected void onPause() {
@@ -814,7 +815,7 @@ public class LockScreenActivity extends f implements ViewPager.OnPageChangeListe
 			PausablePage currentPage = (PausablePage) pagerAdapter
 					.getPage(pager.getCurrentItem());
 			if (currentPage != null) {
-				currentPage.pause();
+				currentPage.onPause();
 			}
 		}
 		super.onPause();
@@ -827,7 +828,7 @@ public class LockScreenActivity extends f implements ViewPager.OnPageChangeListe
 			PausablePage currentPage = (PausablePage) pagerAdapter
 					.getPage(pager.getCurrentItem());
 			if (currentPage != null) {
-				currentPage.resume();
+				currentPage.onResume();
 			}
 		}
 		super.onResume();

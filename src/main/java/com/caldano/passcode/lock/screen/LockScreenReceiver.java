@@ -63,7 +63,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 						.getPackageName();
 				// The lock is relaunched if another app is on top even though lockScreenShown is
 				// set, so leaving the lock by switching tasks does not bypass it.
-				if (!"com.caldano.pattern.lockscreen".equals(foregroundTaskPackageName)) {
+				if (!context.getPackageName().equals(foregroundTaskPackageName)) {
 					context.startActivity(launchIntent
 							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					lockScreenShown = true;

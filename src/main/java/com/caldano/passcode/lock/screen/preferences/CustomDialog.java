@@ -78,22 +78,22 @@ public class CustomDialog extends DialogPreference {
     final PreferenceStore prefs = new PreferenceStore(context);
     final TypedArray typedArray = context.getResources().obtainTypedArray(R.array.images_resource);
     final int defaultWallpaperId = typedArray.getResourceId(0, 0);
-    prefs.save("wallpaper", defaultWallpaperId);
-    prefs.save("wallpaper_custom", (Object) null);
+    prefs.putValue("wallpaper", defaultWallpaperId);
+    prefs.putValue("wallpaper_custom", (Object) null);
   }
   
   public Bitmap blur(final Bitmap from, final float radius) {
     final RenderScript rs = RenderScript.create(context);
     final Bitmap bmp = Bitmap.createBitmap(from.getWidth(), from.getHeight(), Bitmap.Config.ARGB_8888);
-    final ScriptIntrinsicBlur tool = ScriptIntrinsicBlur.create(rs, Element.g(rs));
-    final Allocation in = Allocation.b(rs, from);
-    final Allocation out = Allocation.b(rs, bmp);
+    final ScriptIntrinsicBlur tool = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+    final Allocation in = Allocation.createFromBitmap(rs, from);
+    final Allocation out = Allocation.createFromBitmap(rs, bmp);
     
     tool.setRadius(radius);
-    tool.a(in);
-    tool.b(out);
-    out.a(bmp);
-    rs.e();
+    tool.setInput(in);
+    tool.forEach(out);
+    out.copyTo(bmp);
+    rs.destroy();
     
     return bmp;
   }
@@ -117,8 +117,8 @@ public class CustomDialog extends DialogPreference {
       
       @Override
       public void onClick(View v) {
-        prefs.save("wallpaper", imageIds[pager.getCurrentItem()]);
-        prefs.save("wallpaper_custom", "");
+        prefs.putValue("wallpaper", imageIds[pager.getCurrentItem()]);
+        prefs.putValue("wallpaper_custom", "");
         saveBlurredWallpaper(imageIds[pager.getCurrentItem()]);
         getDialog().dismiss();
       }

@@ -56,7 +56,7 @@ public class CustomFonDialog extends DialogPreference
 		String day = new SimpleDateFormat("EEEE").format(mCal.getTime());
 		String date = new SimpleDateFormat("MMM d").format(mCal.getTime());
 		if (!simplified) {
-			day = DayNameLocalizer.translate(day);
+			day = DayNameLocalizer.slugify(day);
 		}
 		day = day.substring(0, 1).toUpperCase() + day.substring(1)	.toLowerCase();
 		listView = (ListView) view.findViewById(R.id.listView_font);
@@ -64,11 +64,11 @@ public class CustomFonDialog extends DialogPreference
 		items = new ArrayList<String>();
 		
 		// One sample row per available font
-		for (int i = 0; i < FontAdapter.FONTS.length; i++) {
+		for (int i = 0; i < TypefaceListAdapter.fontPaths.length; i++) {
 			items.add(day + " " + date);
 		}
 		
-		final FontAdapter adapter = new FontAdapter(context, R.layout.custom_listview_item_font, items);
+		final TypefaceListAdapter adapter = new TypefaceListAdapter(context, R.layout.custom_listview_item_font, items);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		
@@ -99,8 +99,8 @@ public class CustomFonDialog extends DialogPreference
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		logDebug("ON ITEM CLICK");
-		prefs.save("FONT_KEY", FontAdapter.FONTS[position]);
-		logDebug(FontAdapter.FONTS[position]);
+		prefs.putValue("FONT_KEY", TypefaceListAdapter.fontPaths[position]);
+		logDebug(TypefaceListAdapter.fontPaths[position]);
 		getDialog().dismiss();
 	}
 }

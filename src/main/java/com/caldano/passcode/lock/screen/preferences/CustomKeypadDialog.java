@@ -47,7 +47,7 @@ public class CustomKeypadDialog extends DialogPreference {
       @Override
       public void onClick(View v) {
         Log.e("KEYPAD DIALOG", "KEYPAD: " + pager.getCurrentItem() );
-        prefs.save("pref_keyboard", pager.getCurrentItem());
+        prefs.putValue("pref_keyboard", pager.getCurrentItem());
         getDialog().dismiss();
       }
     });

@@ -57,7 +57,7 @@ public class FullScreenInterstitial extends Activity {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); 
 			StrictMode.setThreadPolicy(policy);
 			
-			JSONObject obj = JsonDownloader.fetch(
+			JSONObject obj = JsonDownloader.fetchJson(
 					"http://lockers.example/selfpromo/interstitiallockers.php");
 			if (obj != null) {
 				try {
@@ -123,7 +123,7 @@ public class FullScreenInterstitial extends Activity {
 					pager.setAdapter(pagerAdapter);
 
 				}
-				pagerAdapter.c();
+				pagerAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				finish();
 				Toast.makeText(getApplicationContext(), "Problem with Internet connection", Toast.LENGTH_LONG).show();
@@ -192,7 +192,7 @@ public class FullScreenInterstitial extends Activity {
 			
 			// Loads the next image once the user swipes past the last loaded one
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 				if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					if (loadedCount == pager.getCurrentItem()) {
 						startLoading();
@@ -204,7 +204,7 @@ public class FullScreenInterstitial extends Activity {
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 			
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 			}
 		});
 	}

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.r;
 import com.caldano.passcode.lock.screen.R;
+import com.squareup.picasso.Picasso;
 
 /**
  * One page per resource id. Each page is a padded ImageView that is also the key returned to the
@@ -33,7 +33,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 		ImageView imageView = new ImageView(context);
 		int padding = context.getResources().getDimensionPixelSize(R.dimen.padding_medium);
 		imageView.setPadding(padding, padding, padding, padding);
-		r.a(context).a(resourceIds[position]).a().c().a(imageView);
+		Picasso.with(context).load(resourceIds[position]).fit().centerCrop().into(imageView);
 		((ViewPager) container).addView(imageView, 0);
 
 		return imageView;

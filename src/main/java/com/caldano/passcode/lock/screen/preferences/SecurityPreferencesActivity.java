@@ -41,9 +41,7 @@ public class SecurityPreferencesActivity extends PreferenceActivity
 		pinEnablePref.setOnPreferenceClickListener(this);
 		pinEnablePref.setOnPreferenceChangeListener(this);
 		
-		if (pinEnablePref.isEnabled()) {
-			newPasscodePref.setEnabled(true);
-		}
+		newPasscodePref.setEnabled(pinEnablePref.isChecked());
 
 	}
 

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * List adapter that shows each entry in the font at the same position
  */
-class TypefaceListAdapter extends ArrayAdapter {
+public class TypefaceListAdapter extends ArrayAdapter {
 
 	/**
 	 * Index i is the font for list position i. The list must have no more than these 11 entries,
