@@ -192,9 +192,9 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 				// Reshow happens only if this listener itself hid the screen on RINGING, so an
 				// idle state after an outgoing call does not lock.
 				if (reshowPending) {
+					reshowPending = false;
 					if (!isLocked)
 						showLockScreen(context);
-					reshowPending = false;
 				}
 				break;
 

@@ -42,7 +42,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			Log.i("LockScreenReceiver", "onRecive BOOT");
 			launchIntent = new Intent(
-					"com.caldano.pattern.lockscreen.LockScreenService");
+					"com.caldano.pattern.lockscreen.LockScreenService").setPackage(context.getPackageName());
 			context.startService(launchIntent);
 		} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 			Log.i("LockScreenReceiver", "onRecive SCREEN_ON");

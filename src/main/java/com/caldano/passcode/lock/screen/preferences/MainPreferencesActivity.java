@@ -100,8 +100,8 @@ public class MainPreferencesActivity extends PreferenceActivity implements
                 newPasscodePref.setEnabled(true);
                 pinEnablePref.setChecked(true);
 
-            } else {
-                // Any other successful result is handled as an image pick (request 1001).
+            } else if (requestCode == 1001) {
+                // 1001 is the image pick.
                 Uri selectedImageUri = data.getData();
                 String wallpaperPath;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -36,6 +36,7 @@ public class SecurityPreferencesActivity extends PreferenceActivity
 
 		newPasscodePref = getPreferenceScreen().findPreference(
 				"pref_new_passcode");
+		newPasscodePref.setOnPreferenceClickListener(this);
 		pinEnablePref = (CheckBoxPreference) getPreferenceScreen()
 				.findPreference("pref_pin_enable");
 		pinEnablePref.setOnPreferenceClickListener(this);
