@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
@@ -45,9 +46,9 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		// Animations off, as in the developer options: else setup() plays all 100000 rounds of the
-		// "slide to unlock" shimmer on Robolectric's self-advancing clock (minutes of run time).
-		ValueAnimator.setDurationScale(0);
+		// Frames follow the clock, as on a phone: else setup() plays all rounds of the "slide to
+		// unlock" shimmer at once.
+		ShadowChoreographer.setPaused(true);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
@@ -55,13 +56,14 @@ public class AppStart {
 		assertEquals(1, found.size());
 		Activity settings = Robolectric.buildActivity(
 				Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		show(1, "settings", settings.getWindow().getDecorView());
 
 		Intent service = shadowOf(app).getNextStartedService();
 		Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class),
 				service).create().startCommand(0, 1);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		shadowOf(getMainLooper()).idle();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 
 		Intent lock = shadowOf(app).getNextStartedActivity();
 		Activity locker = Robolectric.buildActivity(
@@ -79,7 +81,7 @@ public class AppStart {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int i = 0; i < 100 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++)
 			Thread.sleep(100);
-		shadowOf(getMainLooper()).idle();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	/** Lays the screen out at the display size, saves it as a PNG and prints its visible texts. */

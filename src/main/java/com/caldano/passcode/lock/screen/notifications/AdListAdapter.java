@@ -149,8 +149,12 @@ public class AdListAdapter implements PausablePage {
     @Override
     public void onPause() {
         if (animating) {
-            slideAnimator.endAnimation();
             animating = false;
+            try {
+                slideAnimator.endAnimation();
+            } catch (Exception notRunning) {
+                // It has already ended, as it does at once with the system's animations off.
+            }
         }
     }
 
