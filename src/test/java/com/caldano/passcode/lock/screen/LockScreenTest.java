@@ -341,9 +341,11 @@ public class LockScreenTest {
         message.put("read", 0);
         app.getContentResolver().insert(sms, message);
         prefs.putValue("pref_hours_format", false);
+        prefs.putValue("TEXT_COLOR", Color.RED);
 
         lock();
         assertTrue(text(R.id.main_time).matches("\\d{1,2}:\\d\\d [AP]M"));
+        assertEquals(Color.RED, ((TextView) overlay().findViewById(R.id.main_date)).getCurrentTextColor());
         ListView list = notificationList();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Missed call 555", list.getAdapter().getItem(0));
