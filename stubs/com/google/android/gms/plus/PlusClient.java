@@ -10,12 +10,10 @@ import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailed
 /** A client whose connect and disconnect take effect at once and are reported to callbacks. */
 public class PlusClient {
 	private final ConnectionCallbacks callbacks;
-	private final OnConnectionFailedListener failedListener;
 	private boolean connected;
 
-	private PlusClient(ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
+	private PlusClient(ConnectionCallbacks callbacks) {
 		this.callbacks = callbacks;
-		this.failedListener = failedListener;
 	}
 
 	/** Marks the client connected and calls {@code onConnected(null)}. */
@@ -44,16 +42,12 @@ public class PlusClient {
 
 	/** Builds a {@link PlusClient}. */
 	public static class Builder {
-		private final Context context;
 		private final ConnectionCallbacks callbacks;
-		private final OnConnectionFailedListener failedListener;
 
-		/** Starts a builder with the callbacks the client will report to. */
+		/** Starts a builder with the callbacks the client will report to; it never fails. */
 		public Builder(Context context, ConnectionCallbacks callbacks,
 				OnConnectionFailedListener failedListener) {
-			this.context = context;
 			this.callbacks = callbacks;
-			this.failedListener = failedListener;
 		}
 
 		/** Asks for no scopes; the stand-in has none, so this only returns the builder. */
@@ -63,7 +57,7 @@ public class PlusClient {
 
 		/** Creates the (not yet connected) client. */
 		public PlusClient build() {
-			return new PlusClient(callbacks, failedListener);
+			return new PlusClient(callbacks);
 		}
 	}
 }
