@@ -62,8 +62,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
 				String foregroundTaskPackageName = foregroundTaskInfo.topActivity
 						.getPackageName();
 				// The lock is relaunched if another app is on top even though lockScreenShown is
-				// set, so leaving the lock by switching tasks does not bypass it.
-				if (!context.getPackageName().equals(foregroundTaskPackageName)) {
+				// set, so leaving the lock by switching tasks does not bypass it; never during a call.
+				if (!phoneBusy && !context.getPackageName().equals(foregroundTaskPackageName)) {
 					context.startActivity(launchIntent
 							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					lockScreenShown = true;

@@ -98,7 +98,7 @@ public class LockServiceTest {
     }
 
     @Test
-    public void screenOnRelaunchesOnlyWhenAnotherAppIsInFront() {
+    public void screenOnRelaunchesOnlyWhenAnotherAppIsInFrontAndNoCall() {
         LockScreenReceiver.lockScreenShown = true;
         foreground(app.getPackageName());
         assertNull(broadcast(Intent.ACTION_SCREEN_ON));
@@ -106,6 +106,9 @@ public class LockServiceTest {
         foreground("com.example.other");
         Intent lock = broadcast(Intent.ACTION_SCREEN_ON);
         assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
+
+        LockScreenReceiver.phoneBusy = true;
+        assertNull("the dialer stays in front during a call", broadcast(Intent.ACTION_SCREEN_ON));
     }
 
     @Test
