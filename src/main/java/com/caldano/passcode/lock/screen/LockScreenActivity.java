@@ -47,7 +47,7 @@ import com.caldano.passcode.lock.screen.preferences.PreferenceStore;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Lock screen drawn as a system window over the keyboard guard. The static fields let the receiver
@@ -300,7 +300,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 	/**
 	 * Reads the bounds first without allocating pixels, then decodes at a power-of-two sample
 	 * size. Halving continues while both halved sides are still at least 200, e.g. 1600x1200 gives
-	 * scale 4 (400x300). Returns null if the file is missing.
+	 * scale 4 (400x300). Returns null if the file is missing or cannot be read.
 	 */
 	private Bitmap decodeSampledBitmap(String imgPath) {
 
@@ -310,7 +310,9 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 			// Decode image size only
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 
 			// Find the correct scale value. It should be the power of 2.
 			final int REQUIRED_SIZE = 200;
@@ -322,14 +324,16 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 			// Decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f),
+			in = new FileInputStream(f);
+			Bitmap bitmap = BitmapFactory.decodeStream(in,
 					null, o2);
+			in.close();
 			
 	
 			
 			return bitmap;
 			
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		}
 		return null;
 	}
@@ -381,6 +385,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 					}
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e("Mark Read", "Error in Read: " + e.toString());
 		}
@@ -787,6 +792,10 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		Log.e("LockScreenActivity", "LOCK SCREEN ACTIVITY ON CREATE");
+		// The previous lock's listener stops here, so only the newest lock follows the calls.
+		if (instance != null)
+			((LockScreenActivity) instance).telephony.listen(((LockScreenActivity) instance).phoneListener,
+					PhoneStateListener.LISTEN_NONE);
 		instance = this;
 
 		prefs 			= new PreferenceStore(this);

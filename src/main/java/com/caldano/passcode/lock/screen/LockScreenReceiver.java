@@ -14,6 +14,8 @@ import android.util.Log;
 
 import com.caldano.passcode.lock.screen.preferences.PreferenceStore;
 
+import java.util.List;
+
 /**
  * Launches the lock activity on screen off and screen on unless a call is active or it is already
  * shown, and forwards battery, Bluetooth and connectivity events to the activity's static
@@ -57,9 +59,9 @@ public class LockScreenReceiver extends BroadcastReceiver {
 						.getSystemService(Context.ACTIVITY_SERVICE);
 				// The first in the list of RunningTasks is always the foreground
 				// task.
-				RunningTaskInfo foregroundTaskInfo = am.getRunningTasks(1)
-						.get(0);
-				String foregroundTaskPackageName = foregroundTaskInfo.topActivity
+				// An empty task list leaves no package in front, so the lock is relaunched.
+				List<RunningTaskInfo> tasks = am.getRunningTasks(1);
+				String foregroundTaskPackageName = tasks.isEmpty() ? null : tasks.get(0).topActivity
 						.getPackageName();
 				// The lock is relaunched if another app is on top even though lockScreenShown is
 				// set, so leaving the lock by switching tasks does not bypass it; never during a call.
@@ -85,12 +87,12 @@ public class LockScreenReceiver extends BroadcastReceiver {
 		} else if (intent.getAction().equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
 			Log.i("LockScreenReceiver", "action configuration changed");
 
-			// Dismissing on landscape only while the screen is on, so rotating the device with the
-			// lock visible removes it.
+			// Dismissing on landscape only while the screen is on and no PIN is set, so rotating
+			// the device removes a swipe lock but never a PIN lock.
 			if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 				Log.i("LockScreenReceiver", "orientation_landscape " + lockScreenShown);
 				
-				if (lockScreenShown && screenOn) {
+				if (lockScreenShown && screenOn && !prefs.getBoolean("pref_pin_enable", false)) {
 					
 					Log.i("LockScreenReceiver", "removeLockScreenOrientation");
 					LockScreenActivity.dismiss(context);

@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caldano.passcode.lock.screen.notifications.TextGradientAnimator;
 import com.caldano.passcode.lock.screen.preferences.PreferenceStore;
 
 import example.lockers.PromoServer;
@@ -248,7 +249,7 @@ public class LockScreenTest {
         pinLock(0);
         unlockBySwipe();
         assertNotNull("a swipe alone does not unlock", overlay());
-        for (int id : new int[]{R.id.iv_one, R.id.iv_two, R.id.iv_three, R.id.iv_four}) {
+        for (int id : new int[]{R.id.iv_one, R.id.iv_two, R.id.iv_three, R.id.iv_four, R.id.iv_five}) {
             touchKey(id);
         }
         idle();
@@ -305,10 +306,13 @@ public class LockScreenTest {
     @Test
     public void ringingCallHidesTheLockUntilTheCallEnds() {
         lock();
+        unlockBySwipe();
+        lock();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
         idle();
         assertNull(overlay());
+        assertTrue("the shown lock hid itself", activity.isFinishing());
         assertTrue(LockScreenReceiver.phoneBusy);
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
@@ -368,6 +372,11 @@ public class LockScreenTest {
         assertEquals(0, unread.getCount());
         unlockBySwipe();
         assertEquals("sms:777", shadowOf(app).getNextStartedActivity().getDataString());
+
+        TextGradientAnimator plain = new TextGradientAnimator.Builder(new TextView(app), "slide").build();
+        plain.initAnimation();
+        plain.start();
+        idle();
     }
 
     @Test

@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.caldano.passcode.lock.screen.preferences.PreferenceStore;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -109,10 +111,14 @@ public class LockServiceTest {
 
         LockScreenReceiver.phoneBusy = true;
         assertNull("the dialer stays in front during a call", broadcast(Intent.ACTION_SCREEN_ON));
+
+        LockScreenReceiver.phoneBusy = false;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        assertNotNull("no task in front", broadcast(Intent.ACTION_SCREEN_ON));
     }
 
     @Test
-    public void landscapeDismissesTheLockWhileTheScreenIsOn() {
+    public void landscapeDismissesASwipeLockWhileTheScreenIsOnButNeverAPinLock() {
         Robolectric.buildActivity(LockScreenActivity.class, broadcast(Intent.ACTION_SCREEN_OFF)).setup();
         foreground(app.getPackageName());
         broadcast(Intent.ACTION_SCREEN_ON);
@@ -123,5 +129,11 @@ public class LockServiceTest {
         broadcast(Intent.ACTION_CONFIGURATION_CHANGED);
         assertNull(LockScreenTest.overlay(app));
         assertFalse(LockScreenReceiver.lockScreenShown);
+
+        new PreferenceStore(app).putValue("pref_pin_enable", true);
+        Robolectric.buildActivity(LockScreenActivity.class, broadcast(Intent.ACTION_SCREEN_OFF)).setup();
+        broadcast(Intent.ACTION_SCREEN_ON);
+        broadcast(Intent.ACTION_CONFIGURATION_CHANGED);
+        assertNotNull("a PIN lock stays", LockScreenTest.overlay(app));
     }
 }

@@ -129,8 +129,9 @@ public class TextGradientAnimator {
     private int[] resolveColors() {
         if (colors == null) {
             log("colors are set to null");
-            // A null colors array falls back to a black, gray, black gradient.
-            return new int[]{Color.BLACK, Color.GRAY, Color.BLACK};
+            // A null colors array falls back to a black, gray, gray, black gradient, one color
+            // for each of the four stops.
+            return new int[]{Color.BLACK, Color.GRAY, Color.GRAY, Color.BLACK};
         }
         return colors;
     }

@@ -59,6 +59,8 @@ public class PinPage implements View.OnClickListener, View.OnTouchListener, Paus
 
     private void checkPin() {
         if (enteredPin.equals(storedPin)) {
+            // Cleared at once, so a digit tapped during the delay starts a new entry.
+            enteredPin = "";
             // The 200 ms delay lets the fourth dot draw before the lock screen is hidden and the
             // activity finished; the context must be a LockScreenActivity.
             new Handler().postDelayed(new Runnable() {

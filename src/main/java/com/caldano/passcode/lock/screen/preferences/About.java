@@ -42,6 +42,7 @@ public class About extends Activity {
 		TypedArray typedArray = getResources().obtainTypedArray(R.array.cc_image);
 		imageIds = new int[typedArray.length()];
 		for (int i = 0; i < imageIds.length; i++) imageIds[i] = typedArray.getResourceId(i, 0);
+		typedArray.recycle();
 		
 		Log.e("TAGaaa", "" + imageIds.length);
 		Log.e("TAGeee", "" + imageIds[0]);

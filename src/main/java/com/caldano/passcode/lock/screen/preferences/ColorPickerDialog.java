@@ -142,7 +142,7 @@ public class ColorPickerDialog extends AlertDialog {
 
     /**
      * Angle around the center gives the hue and distance from the center gives the saturation. The
-     * value is whatever setColor supplied.
+     * value stays 1, as in the drawn wheel, so a dark start color keeps the picked hue.
      */
     private static class ColorWheel extends View {
 
@@ -272,8 +272,9 @@ public class ColorPickerDialog extends AlertDialog {
          * Saturation is clamped to 0..1, so touches outside the disc give full saturation.
          */
         public int colorAt(int x, int y, float[] hsv) {
-            int dx = (int) (x - radius);
-            int dy = (int) (y - radius);
+            // The wheel is drawn inset by padding, so its center is at padding + radius.
+            int dx = (int) (x - padding - radius);
+            int dy = (int) (y - padding - radius);
 
             double r = Math.sqrt(dx * dx + dy * dy);
 
@@ -285,6 +286,7 @@ public class ColorPickerDialog extends AlertDialog {
 
         public void setColor(int color) {
             Color.colorToHSV(color, hsv);
+            hsv[2] = 1;
             invalidate();
         }
 

@@ -56,7 +56,9 @@ public class CustomDialog extends DialogPreference {
     try {
       fOut = new FileOutputStream(file);
     } catch (FileNotFoundException e) {
+      // No folder to write to, so no blurred copy is saved.
       e.printStackTrace();
+      return;
     }
     
     final Bitmap source = BitmapFactory.decodeResource(context.getResources(), wallpaper);

@@ -28,7 +28,7 @@ public class DayNameLocalizer {
 		replacements.put ("&", SEPARATOR);
 		replacements.put (",", SEPARATOR);
 		replacements.put ("?", SEPARATOR);
-		replacements.put ("\u00c2\u00b0", SEPARATOR);
+		replacements.put ("\u00b0", SEPARATOR);
 		replacements.put ("|", SEPARATOR);
 		replacements.put ("<", SEPARATOR);
 		replacements.put (">", SEPARATOR);
@@ -41,10 +41,10 @@ public class DayNameLocalizer {
 		replacements.put ("*", SEPARATOR);
 		replacements.put ("\u0141", "l");
 		replacements.put ("\u0142", "l");
-		replacements.put ("\u0102\u017a", "ss");
-		replacements.put ("\u0102\u00a6", "ae");
-		replacements.put ("\u0102\u00b8", "o");
-		replacements.put ("\u00c2\u00a9", "c");
+		replacements.put ("\u00df", "ss");
+		replacements.put ("\u00e6", "ae");
+		replacements.put ("\u00f8", "o");
+		replacements.put ("\u00a9", "c");
 		replacements.put ("\u00d0", "d");
 		replacements.put ("\u00f0", "d");
 		replacements.put ("\u0110", "d");

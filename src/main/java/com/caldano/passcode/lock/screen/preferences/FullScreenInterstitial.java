@@ -91,6 +91,7 @@ public class FullScreenInterstitial extends Activity {
 					try {
 						InputStream is = (InputStream) new URL(imageUrls[i]).getContent();
 						images.add(Drawable.createFromStream(is, null));
+						is.close();
 						loadedCount = i;
 					} catch (Exception e) {
 						finish();
@@ -101,6 +102,7 @@ public class FullScreenInterstitial extends Activity {
 					try {
 						InputStream is = (InputStream) new URL(imageUrls[loadedCount+1]).getContent();
 						images.add(Drawable.createFromStream(is, null));
+						is.close();
 						loadedCount++;
 					} catch (Exception e) {
 						finish();

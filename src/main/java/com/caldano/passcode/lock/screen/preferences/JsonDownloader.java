@@ -69,6 +69,7 @@ public class JsonDownloader {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
          
         return jObj;
 	}

@@ -28,8 +28,8 @@ import com.caldano.passcode.lock.screen.ads.FirstRunRegistrar;
 import com.caldano.passcode.lock.screen.ads.NotificationAd;
 
 /**
- * Main settings screen. It starts PIN setup with request 1231 and the image picker with request
- * 1001, then acts on their results in onActivityResult.
+ * Main settings screen. It starts PIN setup with request 1231, change passcode with request 1232
+ * and the image picker with request 1001, then acts on their results in onActivityResult.
  */
 @SuppressLint("NewApi")
 public class MainPreferencesActivity extends PreferenceActivity implements
@@ -107,7 +107,10 @@ public class MainPreferencesActivity extends PreferenceActivity implements
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // From KitKat the picker returns a document id such as "image:42". The part
                     // after the colon is used as the MediaStore _ID, giving the selection
-                    // "_id=42".
+                    // "_id=42". Only the media provider's ids are MediaStore ids; a document from
+                    // another provider has no file path, so the wallpaper is kept.
+                    if (!"com.android.providers.media.documents".equals(selectedImageUri.getAuthority()))
+                        return;
                     String wpID = selectedImageUri.getLastPathSegment()
                             .split(":")[1];
 
@@ -123,9 +126,8 @@ public class MainPreferencesActivity extends PreferenceActivity implements
 
                         wallpaperPath = cursor.getString(columnIndex);
                     } else {
-                        // When no row matches, the literal "path" is stored instead of a file
-                        // path.
-                        wallpaperPath = "path";
+                        // When no row matches there is no file path, so the wallpaper is kept.
+                        return;
                     }
 
                     preferenceStore.putValue("wallpaper_custom",
@@ -141,7 +143,8 @@ public class MainPreferencesActivity extends PreferenceActivity implements
                     // Getting the image path from Gallery
                     Cursor cursor = getContentResolver().query(
                             selectedImageUri, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
+                    if (cursor == null || !cursor.moveToFirst())
+                        return;
                     wallpaperPath = cursor.getString(cursor
                             .getColumnIndex(filePathColumn[0]));
                     cursor.close();
@@ -352,7 +355,8 @@ public class MainPreferencesActivity extends PreferenceActivity implements
 
             Intent setPinIntent = new Intent(MainPreferencesActivity.this,
                     SetPinActivity.class);
-            startActivityForResult(setPinIntent, 1231);
+            // Its own request code, so backing out of a change keeps the PIN on.
+            startActivityForResult(setPinIntent, 1232);
         }
         if (clickedKey.equals("pref_color_picker")) {
             colorPickerDialog = new ColorPickerDialog(this, 0xFFFFFF,

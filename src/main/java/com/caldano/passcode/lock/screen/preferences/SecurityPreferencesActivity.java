@@ -10,8 +10,8 @@ import android.util.Log;
 import com.caldano.passcode.lock.screen.R;
 
 /**
- * Security settings: a PIN toggle and a change-passcode entry, both of which open SetPinActivity
- * with request 13.
+ * Security settings: a PIN toggle and a change-passcode entry, which open SetPinActivity with
+ * requests 13 and 14.
  */
 public class SecurityPreferencesActivity extends PreferenceActivity
 		implements Preference.OnPreferenceChangeListener,
@@ -80,7 +80,8 @@ public class SecurityPreferencesActivity extends PreferenceActivity
 		if (clickedKey.equals("pref_new_passcode")) {
 			Intent setPinIntent = new Intent(SecurityPreferencesActivity.this,
 					SetPinActivity.class);
-			startActivityForResult(setPinIntent, 13);
+			// Its own request code, so backing out of a change keeps the PIN on.
+			startActivityForResult(setPinIntent, 14);
 		}
 
 		return false;

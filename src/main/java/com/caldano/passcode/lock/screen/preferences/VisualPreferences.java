@@ -50,7 +50,11 @@ public class VisualPreferences extends PreferenceActivity implements
 			String wallpaperPath;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// From KitKat the document id looks like "image:42". The part after the colon is
-				// used as the MediaStore _ID, giving "_id=42".
+				// used as the MediaStore _ID, giving "_id=42". Only the media provider's ids are
+				// MediaStore ids; a document from another provider has no file path, so the
+				// wallpaper is kept.
+				if (!"com.android.providers.media.documents".equals(selectedImageUri.getAuthority()))
+					return;
 				String wpID = selectedImageUri.getLastPathSegment()
 						.split(":")[1];
 
@@ -66,8 +70,8 @@ public class VisualPreferences extends PreferenceActivity implements
 
 					wallpaperPath = cursor.getString(columnIndex);
 				} else {
-					// When no row matches, the literal "path" is stored instead of a file path.
-					wallpaperPath = "path";
+					// When no row matches there is no file path, so the wallpaper is kept.
+					return;
 				}
 
 				preferenceStore.putValue("wallpaper_custom", wallpaperPath);
@@ -82,7 +86,8 @@ public class VisualPreferences extends PreferenceActivity implements
 				// Getting the image path from Gallery
 				Cursor cursor = getContentResolver().query(selectedImageUri,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				if (cursor == null || !cursor.moveToFirst())
+					return;
 				wallpaperPath = cursor.getString(cursor
 						.getColumnIndex(filePathColumn[0]));
 				cursor.close();

@@ -157,7 +157,9 @@ public class SettingsTest {
 		assertTrue(pin.isChecked());
 		assertTrue(change.isEnabled());
 		click(a, "pref_new_passcode");
-		assertPinSetup(a, 1231);
+		shadowOf(a).receiveResult(assertPinSetup(a, 1232), Activity.RESULT_CANCELED, null);
+		assertTrue(pin.isChecked());
+		assertTrue(change.isEnabled());
 	}
 
 	@Test
@@ -176,10 +178,11 @@ public class SettingsTest {
 		a = start(SecurityPreferencesActivity.class);
 		assertTrue(a.findPreference("pref_new_passcode").isEnabled());
 		click(a, "pref_new_passcode");
-		assertPinSetup(a, 13);
+		shadowOf(a).receiveResult(assertPinSetup(a, 14), Activity.RESULT_CANCELED, null);
+		assertTrue(((CheckBoxPreference) a.findPreference("pref_pin_enable")).isChecked());
 	}
 
-	private static String pickImage(VisualPreferences a, int id) {
+	private static String pickImage(VisualPreferences a, String document) {
 		click(a, "pref_gallery_choser");
 		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(1001, r.requestCode);
@@ -187,7 +190,7 @@ public class SettingsTest {
 		Intent pick = r.intent.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
 		assertEquals("image/*", pick.getType());
-		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(DOC + id)));
+		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(document)));
 		assertEquals(0, prefs().getInt("wallpaper", -1));
 		return prefs().getString("wallpaper_custom", null);
 	}
@@ -196,16 +199,17 @@ public class SettingsTest {
 	public void galleryPickStoresMediaStorePath() {
 		Robolectric.buildContentProvider(Media.class).create("media");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		assertEquals("/ext/42.jpg", pickImage(start(VisualPreferences.class), 42));
+		assertEquals("/ext/42.jpg", pickImage(start(VisualPreferences.class), DOC + 42));
 	}
 
 	@Test
-	public void galleryPickUsesInternalTableWhenUnmountedAndPathWhenNoRow() {
+	public void galleryPickUsesInternalTableWhenUnmountedAndKeepsWallpaperWhenNoRow() {
 		Robolectric.buildContentProvider(Media.class).create("media");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		VisualPreferences a = start(VisualPreferences.class);
-		assertEquals("/int/42.jpg", pickImage(a, 42));
-		assertEquals("path", pickImage(a, 7));
+		assertEquals("/int/42.jpg", pickImage(a, DOC + 42));
+		assertEquals("/int/42.jpg", pickImage(a, DOC + 7));
+		assertEquals("/int/42.jpg", pickImage(a, "content://com.android.providers.downloads.documents/document/42"));
 	}
 
 	@Test
@@ -250,6 +254,15 @@ public class SettingsTest {
 		assertTrue(f.isFile());
 		byte[] jpeg = Files.readAllBytes(f.toPath());
 		assertTrue(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth() > 0);
+		assertFalse(d.isShowing());
+
+		f.delete();
+		f.getParentFile().delete();
+		assertTrue(f.getParentFile().createNewFile());
+		d = open(a, "pref_gallery_app");
+		d.findViewById(R.id.custom_dialog_btn_select).performClick();
+		idle();
+		assertEquals(wallpaperId(0), prefs().getInt("wallpaper", -1));
 		assertFalse(d.isShowing());
 	}
 
