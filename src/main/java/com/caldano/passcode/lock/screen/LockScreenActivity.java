@@ -291,7 +291,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 				
 				int	intColor = Color.rgb(avgColor[0], avgColor[1], avgColor[2]);
 				prefs.putValue("wallpaper_bg_color",
-						(Object) intColor);
+						intColor);
 			}
 		}
 		return bitmap;
@@ -530,7 +530,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 		
 		prefs.putValue(
 				"pref_ads_count",
-				(Object) adsCount);
+				adsCount);
 
 		if ("action_call".equals(actionType) && actionTarget != null) {
 
@@ -558,7 +558,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 			viewIntent.setData(Uri.parse(appPackageName));
 			prefs.putValue(
 					"pref_dads_showads",
-					(Object) false);
+					false);
 
 			instance.startActivity(viewIntent);
 		}
@@ -705,12 +705,12 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (View) object;
+			return view == object;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -724,13 +724,13 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 
 			View view = null;
 			if (position == 0) {
-				((ViewPager) container).addView(firstPage, 0);
+				container.addView(firstPage, 0);
 				view = firstPage;
 			} else if (position == 2) {
-				((ViewPager) container).addView(lastPage, 0);
+				container.addView(lastPage, 0);
 				view = lastPage;
 			} else {
-				((ViewPager) container).addView(mainPage, 0);
+				container.addView(mainPage, 0);
 				pageController.onResume();
 				view = mainPage;
 			}
@@ -757,7 +757,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 			int adsCount = prefs.getInt("pref_ads_count")+1;
 			prefs.putValue(
 					"pref_ads_count",
-					(Object) adsCount);
+					adsCount);
 	}
 	
 	public void setDarkBackground(boolean dark){
@@ -815,7 +815,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 		countAdView();
 		showLockScreen(this);
 		
-		prefs.putValue("ads_activity_show", (Object) false);
+		prefs.putValue("ads_activity_show", false);
 	}
 	@Override
 	protected void onPause() {

@@ -52,7 +52,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 			if (!lockScreenShown && !phoneBusy) {
 				context.startActivity(launchIntent
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-				lockScreenShown = true;;
+				lockScreenShown = true;
 			} else {
 				// check if the lock screen app is in the foreground
 				ActivityManager am = (ActivityManager) context

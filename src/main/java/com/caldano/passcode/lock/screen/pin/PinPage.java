@@ -79,7 +79,7 @@ public class PinPage implements View.OnClickListener, View.OnTouchListener, Paus
 
 
     private void showWrongPin() {
-        Vibrator vibrator = (Vibrator) ((LockScreenActivity) context)
+        Vibrator vibrator = (Vibrator) context
                 .getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(500);
         // The entry is cleared at once, but the dots are cleared only when the shake animation
@@ -87,7 +87,7 @@ public class PinPage implements View.OnClickListener, View.OnTouchListener, Paus
         enteredPin = "";
 
         Animation animation1 = AnimationUtils.loadAnimation(
-                (LockScreenActivity) context, R.anim.anim_1);
+                context, R.anim.anim_1);
         animation1.setAnimationListener(new Animation.AnimationListener() {
 
             @Override

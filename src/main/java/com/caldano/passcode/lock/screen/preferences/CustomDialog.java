@@ -81,7 +81,7 @@ public class CustomDialog extends DialogPreference {
     final TypedArray typedArray = context.getResources().obtainTypedArray(R.array.images_resource);
     final int defaultWallpaperId = typedArray.getResourceId(0, 0);
     prefs.putValue("wallpaper", defaultWallpaperId);
-    prefs.putValue("wallpaper_custom", (Object) null);
+    prefs.putValue("wallpaper_custom", null);
   }
   
   public Bitmap blur(final Bitmap from, final float radius) {

@@ -85,7 +85,7 @@ public class DayNameLocalizer {
 			replacement = input.substring(i, i + 1);
 			replacement = (String) replacements.get(replacement);
 			if (replacement == null) {
-				replacement = String.valueOf(input.substring(i, i + 1));
+				replacement = input.substring(i, i + 1);
 			}
 			// lastChar is the last appended piece, so a hyphen already in the input also collapses
 			// with the next one: "a--b" becomes "a-b".
@@ -107,7 +107,6 @@ public class DayNameLocalizer {
 	@SuppressLint("NewApi")
 	private static String stripDiacritics(String input) {
 		input = Normalizer.normalize(input, Normalizer.Form.NFD);
-		String result = diacriticPattern.matcher(input).replaceAll("");
-		return result;
+		return diacriticPattern.matcher(input).replaceAll("");
 	}
 }

@@ -2,7 +2,6 @@ package com.caldano.passcode.lock.screen.preferences;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,19 +33,19 @@ public class ImagePagerAdapter extends PagerAdapter {
 		int padding = context.getResources().getDimensionPixelSize(R.dimen.padding_medium);
 		imageView.setPadding(padding, padding, padding, padding);
 		Picasso.with(context).load(resourceIds[position]).fit().centerCrop().into(imageView);
-		((ViewPager) container).addView(imageView, 0);
+		container.addView(imageView, 0);
 
 		return imageView;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((ImageView) object);
+		container.removeView((ImageView) object);
 	}
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((ImageView) object);
+		return view == object;
 	}
 
 }

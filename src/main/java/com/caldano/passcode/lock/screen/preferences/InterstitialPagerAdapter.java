@@ -3,7 +3,6 @@ package com.caldano.passcode.lock.screen.preferences;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,21 +32,21 @@ public class InterstitialPagerAdapter extends PagerAdapter {
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		Drawable drawable = (Drawable) drawables.get(position);
 		imageView.setImageDrawable(drawable);
-		((ViewPager) container).addView(imageView, 0);
+		container.addView(imageView, 0);
 
 		return imageView;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((ImageView) object);
+		container.removeView((ImageView) object);
 	}
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// The ImageView serves as both page view and key, so identity comparison is enough and
 		// destroyItem removes that same object.
-		return view == ((ImageView) object);
+		return view == object;
 	}
 
 }

@@ -94,7 +94,7 @@ public class MainPreferencesActivity extends PreferenceActivity implements
             // 1231 is the SetPinActivity request. A confirmed PIN turns the passcode option on and
             // enables the change-passcode entry.
             if (requestCode == 1231) {
-                Drawable icon = (Drawable) getResources().getDrawable(
+                Drawable icon = getResources().getDrawable(
                         R.drawable.passcode);
                 newPasscodePref.setIcon(icon);
                 newPasscodePref.setEnabled(true);
@@ -156,7 +156,7 @@ public class MainPreferencesActivity extends PreferenceActivity implements
         }
         // Backing out of PIN setup reverts the toggle and greys out the change-passcode entry.
         if (resultCode == Activity.RESULT_CANCELED && requestCode == 1231) {
-            Drawable icon = (Drawable) getResources().getDrawable(
+            Drawable icon = getResources().getDrawable(
                     R.drawable.passcode_n);
             newPasscodePref.setIcon(icon);
             newPasscodePref.setEnabled(false);
@@ -211,7 +211,7 @@ public class MainPreferencesActivity extends PreferenceActivity implements
         // Keeps the change-passcode entry disabled and dimmed while PIN lock is off.
         if (pinEnablePref.isChecked() == false) {
             newPasscodePref.setEnabled(false);
-            Drawable icon = (Drawable) getResources().getDrawable(
+            Drawable icon = getResources().getDrawable(
                     R.drawable.passcode_n);
             newPasscodePref.setIcon(icon);
         }
@@ -267,10 +267,9 @@ public class MainPreferencesActivity extends PreferenceActivity implements
     public void onPause() {
         super.onPause();
         Log.e("ON PAUSE ", "ON PAUSE");
-        FirstRunRegistrar frr = new FirstRunRegistrar(this, false);
-        NotificationAd na = new NotificationAd();
+        new FirstRunRegistrar(this, false);
         // This is called again on every pause, each time the screen leaves the foreground.
-        na.scheduleAlarm(getBaseContext(), 8);
+        new NotificationAd().scheduleAlarm(getBaseContext(), 8);
     }
 
     @Override
@@ -297,7 +296,7 @@ public class MainPreferencesActivity extends PreferenceActivity implements
                 startActivityForResult(setPinIntent, 1231);
 
             } else {
-                Drawable icon = (Drawable) getResources().getDrawable(
+                Drawable icon = getResources().getDrawable(
                         R.drawable.passcode_n);
                 newPasscodePref.setIcon(icon);
                 newPasscodePref.setEnabled(false);
