@@ -345,7 +345,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 		values.put(CallLog.Calls.NEW, 0);
 
 		// IS_READ exists only from API 14, so older devices only clear NEW.
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			values.put(CallLog.Calls.IS_READ, 1);
 		}
 
@@ -573,7 +573,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 	public void setViewAlpha(View v, float alpha) {
 		// View.setAlpha exists only from API 11; earlier versions fake it with a zero-length-style
 		// fill-after AlphaAnimation.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			AlphaAnimation animation = new AlphaAnimation(alpha, alpha);
 			animation.setDuration(100);
 			animation.setFillAfter(true);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -367,7 +368,7 @@ public class MainPreferencesActivity extends PreferenceActivity implements
                             // int, is replaced by opaque white 0xFFFFFFFF. For example, 0x00FF0000
                             // is stored as white while 0xFFFF0000 is stored as is.
                             if (integer >= 0) {
-                                integer = 0xFFFFFFFF;
+                                integer = Color.WHITE;
                             }
                             preferenceStore.putValue("TEXT_COLOR", integer);
 

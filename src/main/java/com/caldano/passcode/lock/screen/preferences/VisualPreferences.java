@@ -2,6 +2,7 @@ package com.caldano.passcode.lock.screen.preferences;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -165,7 +166,7 @@ public class VisualPreferences extends PreferenceActivity implements
                             // opaque white 0xFFFFFFFF. For example, 0x00FF0000 is stored as white
                             // and 0xFFFF0000 is kept.
                             if (integer >= 0){
-                                integer=0xFFFFFFFF;
+                                integer=Color.WHITE;
                             }
                             preferenceStore.putValue("TEXT_COLOR",
                                     integer);
