@@ -305,12 +305,12 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 	private Bitmap decodeSampledBitmap(String imgPath) {
 
 		try {
-			File f = new File(imgPath);
+			File file = new File(imgPath);
 
 			// Decode image size only
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			FileInputStream in = new FileInputStream(f);
+			FileInputStream in = new FileInputStream(file);
 			BitmapFactory.decodeStream(in, null, options);
 			in.close();
 
@@ -322,11 +322,11 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 				scale *= 2;
 
 			// Decode with inSampleSize
-			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			o2.inSampleSize = scale;
-			in = new FileInputStream(f);
+			BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+			sampleOptions.inSampleSize = scale;
+			in = new FileInputStream(file);
 			Bitmap bitmap = BitmapFactory.decodeStream(in,
-					null, o2);
+					null, sampleOptions);
 			in.close();
 			
 	
@@ -373,14 +373,14 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 				if ((cursor.getString(cursor.getColumnIndex("address"))
 						.equals(number)) && (cursor.getInt(cursor.getColumnIndex("read")) == 0)) {
 					if (cursor.getString(cursor.getColumnIndex("body")).startsWith(body)) {
-						String SmsMessageId = cursor.getString(cursor.getColumnIndex("_id"));
+						String smsMessageId = cursor.getString(cursor.getColumnIndex("_id"));
 						ContentValues values = new ContentValues();
 						values.put("read", true);
-						int up = instance.getContentResolver().update(
+						int updatedRows = instance.getContentResolver().update(
 								Uri.parse("content://sms/inbox"),
 								values,
-								"_id=" + SmsMessageId, null);
-						Log.i("LockScreenActivity", "update: " + up);
+								"_id=" + smsMessageId, null);
+						Log.i("LockScreenActivity", "update: " + updatedRows);
 						break;
 					}
 				}
@@ -420,9 +420,9 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 				wallpaperView.setImageDrawable(customBgDrawable);
 				blurView.setVisibility(View.GONE);
 			} else {
-				int lpref = prefs.getInt("wallpaper");
+				int wallpaperId = prefs.getInt("wallpaper");
 
-				if (lpref > 0)
+				if (wallpaperId > 0)
 					Log.e("BACK", "BACKGROUDN: " + wallpaperView);
 
 				try {
@@ -451,7 +451,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 				} catch (OutOfMemoryError ome) {
 				}
 
-				wallpaperView.setImageResource(lpref);
+				wallpaperView.setImageResource(wallpaperId);
 			}
 
 			// The pager must open on item 1: item 0 is the PIN or instant-unlock page, and
@@ -550,12 +550,12 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 			Log.e("LockScreenActivity", "ADS");
 			
 			// actionTarget is not null-checked here, so a null target yields "id=null".
-			final String appPackageName = "market://details?id=" + actionTarget;
+			final String marketUrl = "market://details?id=" + actionTarget;
 
-			Log.e("URL2", "URL2: "+appPackageName);
+			Log.e("URL2", "URL2: "+marketUrl);
 			
 			Intent viewIntent = new Intent("android.intent.action.VIEW");
-			viewIntent.setData(Uri.parse(appPackageName));
+			viewIntent.setData(Uri.parse(marketUrl));
 			prefs.putValue(
 					"pref_dads_showads",
 					false);
@@ -646,14 +646,14 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 				pager.setBackgroundColor(Color.argb(255 - alphaValue, 0, 0, 0));
 				blurView.setImageBitmap(blurredWallpaper);
 	
-				float ofactor = 1 - percent;
-				float of = ofactor * 2 + 1 - percent;
+				float remaining = 1 - percent;
+				float blurAlpha = remaining * 2 + 1 - percent;
 	
-				Log.e("OF", "OF: " + of);
+				Log.e("OF", "OF: " + blurAlpha);
 	
-				if (of > 1)
-					of = 1;
-				setViewAlpha(blurView, of);
+				if (blurAlpha > 1)
+					blurAlpha = 1;
+				setViewAlpha(blurView, blurAlpha);
 	
 			} else if (position == 1) {
 				pager.setBackgroundColor(Color.argb(0, 0, 0, 0));

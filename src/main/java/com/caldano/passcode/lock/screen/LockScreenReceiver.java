@@ -112,9 +112,9 @@ public class LockScreenReceiver extends BroadcastReceiver {
 		} else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			
 		    ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		    NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+		    NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
 		    
-		    if (mWifi != null && mWifi.getType() == ConnectivityManager.TYPE_WIFI){
+		    if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI){
 		    	LockScreenActivity.updateWifiState(true);
 		    } else {
 		    	LockScreenActivity.updateWifiState(false);

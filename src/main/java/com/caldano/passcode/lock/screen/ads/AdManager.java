@@ -21,8 +21,8 @@ import com.google.android.gms.plus.PlusOneButton;
 import com.caldano.passcode.lock.screen.R;
 
 /**
- * All state is static, so init must run before show2 or onActivityResult, and a second init
- * replaces the dialog, client and listeners of the first.
+ * All state is static, so init must run before showRateDialog or onActivityResult, and a second
+ * init replaces the dialog, client and listeners of the first.
  */
 public class AdManager {
 	private static Appnext appnext;
@@ -39,7 +39,7 @@ public class AdManager {
 	 * Reconnects the plus client if a dismiss disconnected it, then shows the dialog built in
 	 * init.
 	 */
-	public static void show2() {
+	public static void showRateDialog() {
 
 		if (!plusClient.isConnected())
 			plusClient.connect();
@@ -153,7 +153,7 @@ public class AdManager {
 				});
 
 		// Every dismissal, by either button or by back, disconnects the plus client, which is why
-		// show2 reconnects.
+		// showRateDialog reconnects.
 		rateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {

@@ -43,22 +43,22 @@ public class DrawableGridAdapter extends BaseAdapter {
 
     @SuppressWarnings("deprecation")
     @Override
-    public View getView(int positon, View convertView, ViewGroup parent) {
-        ImageView dummyImageView;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ImageView imageView;
         // Only new views get layout params, crop and 8 px padding; recycled views keep the ones
         // set when they were created.
         if (convertView == null) {
-            dummyImageView = new ImageView(context);
-            dummyImageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT,
+            imageView = new ImageView(context);
+            imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT,
                     AbsListView.LayoutParams.WRAP_CONTENT));
-            dummyImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            dummyImageView.setPadding(8, 8, 8, 8);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setPadding(8, 8, 8, 8);
         } else {
-            dummyImageView = (ImageView) convertView;
+            imageView = (ImageView) convertView;
         }
 
-        dummyImageView.setImageDrawable(drawables[positon]);
-        return dummyImageView;
+        imageView.setImageDrawable(drawables[position]);
+        return imageView;
 
     }
 

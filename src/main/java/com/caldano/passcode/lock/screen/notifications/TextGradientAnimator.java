@@ -37,14 +37,14 @@ public class TextGradientAnimator {
         ONE, TWO, FIVE, TEN, HUNDRED, INFINITE
     }
 
-    public TextGradientAnimator(Builder b) {
-        this.textView = b.textView;
-        this.text = b.text;
-        this.alignment = b.alignment;
-        this.colors = b.colors;
-        this.duration = b.duration;
-        this.repeatCount = b.repeatCount;
-        this.width = b.width;
+    public TextGradientAnimator(Builder builder) {
+        this.textView = builder.textView;
+        this.text = builder.text;
+        this.alignment = builder.alignment;
+        this.colors = builder.colors;
+        this.duration = builder.duration;
+        this.repeatCount = builder.repeatCount;
+        this.width = builder.width;
     }
 
     private void log(String msg) {
@@ -57,22 +57,22 @@ public class TextGradientAnimator {
      * width.
      */
     private int[] computeEndpoints() {
-        int[] EndPoints = new int[2];
+        int[] points = new int[2];
         if (alignment == Alignment.LEFT) {
-            EndPoints[0] = -width;
-            EndPoints[1] = measureText() + width + 50;
+            points[0] = -width;
+            points[1] = measureText() + width + 50;
         } else if (alignment == Alignment.CENTER) {
             // CENTER is rejected, so initAnimation throws for it.
             throw new UnsupportedOperationException();
 
         } else if (alignment == Alignment.RIGHT) {
-            EndPoints[0] = measureText() + width;
-            EndPoints[1] = -width;
+            points[0] = measureText() + width;
+            points[1] = -width;
         } else {
-            EndPoints[0] = -width;
-            EndPoints[1] = measureText();
+            points[0] = -width;
+            points[1] = measureText();
         }
-        return EndPoints;
+        return points;
     }
 
     /**

@@ -86,9 +86,9 @@ public class PinPage implements View.OnClickListener, View.OnTouchListener, Paus
         // ends.
         enteredPin = "";
 
-        Animation animation1 = AnimationUtils.loadAnimation(
+        Animation shakeAnimation = AnimationUtils.loadAnimation(
                 context, R.anim.anim_1);
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+        shakeAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationRepeat(Animation arg0) {
@@ -107,7 +107,7 @@ public class PinPage implements View.OnClickListener, View.OnTouchListener, Paus
             }
         });
 
-        layout.findViewById(R.id.dotsLayout_prefs).startAnimation(animation1);
+        layout.findViewById(R.id.dotsLayout_prefs).startAnimation(shakeAnimation);
     }
 
     @SuppressLint("NewApi")
@@ -156,9 +156,9 @@ public class PinPage implements View.OnClickListener, View.OnTouchListener, Paus
         view.startAnimation(animation);
     }
 
-    public void fadeOut(View view, boolean state) {
+    public void fadeOut(View view, boolean instant) {
         Animation animation = new AlphaAnimation(1f, 0f);
-        if (state)
+        if (instant)
             animation.setDuration(0);
         else
             animation.setDuration(400);

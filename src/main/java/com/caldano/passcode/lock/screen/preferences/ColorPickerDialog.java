@@ -64,8 +64,8 @@ public class ColorPickerDialog extends AlertDialog {
         view.addView(wheel, wheelParams);
 
         // 1dp black border around the brightness bar.
-        int borderHeight = 50;
-        borderHeight = (int) (borderHeight * context.getResources().getDisplayMetrics().density);
+        int barHeight = 50;
+        barHeight = (int) (barHeight * context.getResources().getDisplayMetrics().density);
         FrameLayout frame = new FrameLayout(context);
         frame.setBackgroundColor(Color.BLACK);
         frame.setPadding(border, border, border, border);
@@ -74,7 +74,7 @@ public class ColorPickerDialog extends AlertDialog {
         // Height is the 50dp bar plus a 1dp border on each side. For example, at density 2 that is
         // 100 + 2 * 2 = 104 px.
         RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, border * 2
-                + borderHeight);
+                + barHeight);
         frameParams.bottomMargin = (int) (20 * context.getResources().getDisplayMetrics().density);
         frameParams.addRule(RelativeLayout.BELOW, 1);
 
@@ -100,7 +100,7 @@ public class ColorPickerDialog extends AlertDialog {
         frame.setBackgroundColor(Color.BLACK);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                border * 2 + borderHeight);
+                border * 2 + barHeight);
         frame.setPadding(border, border, border, border);
         layoutParams.addRule(RelativeLayout.BELOW, 2);
 

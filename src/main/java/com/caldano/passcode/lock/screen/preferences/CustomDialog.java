@@ -44,14 +44,14 @@ public class CustomDialog extends DialogPreference {
   
   private void saveBlurredWallpaper(int wallpaper) {
     final String root = Environment.getExternalStorageDirectory().toString();
-    final File myDir = new File(Environment.getExternalStorageDirectory() + "/LockScreen");
+    final File folder = new File(Environment.getExternalStorageDirectory() + "/LockScreen");
     
-    if (!myDir.exists()) {
-      myDir.mkdir();
+    if (!folder.exists()) {
+      folder.mkdir();
     }
     
-    final String fname = "blurred.jpeg";
-    final File file = new File(root + "/LockScreen", fname);
+    final String fileName = "blurred.jpeg";
+    final File file = new File(root + "/LockScreen", fileName);
     OutputStream fOut = null;
     try {
       fOut = new FileOutputStream(file);
@@ -62,10 +62,10 @@ public class CustomDialog extends DialogPreference {
     }
     
     final Bitmap source = BitmapFactory.decodeResource(context.getResources(), wallpaper);
-    final Bitmap inSample = blur(source, 20);
+    final Bitmap blurredOnce = blur(source, 20);
     source.recycle();
-    final Bitmap outSample = blur(inSample, 24);
-    outSample.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+    final Bitmap blurredTwice = blur(blurredOnce, 24);
+    blurredTwice.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
     try {
       fOut.flush();
       fOut.close();

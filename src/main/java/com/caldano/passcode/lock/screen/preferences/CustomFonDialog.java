@@ -52,9 +52,9 @@ public class CustomFonDialog extends DialogPreference
 		f = new SimpleDateFormat("HH:mm", Locale.getDefault());
 		f.setTimeZone(TimeZone.getDefault());
 		f.format(Calendar.getInstance().getTime());
-		Calendar mCal = Calendar.getInstance();
-		String day = new SimpleDateFormat("EEEE").format(mCal.getTime());
-		String date = new SimpleDateFormat("MMM d").format(mCal.getTime());
+		Calendar now = Calendar.getInstance();
+		String day = new SimpleDateFormat("EEEE").format(now.getTime());
+		String date = new SimpleDateFormat("MMM d").format(now.getTime());
 		if (!simplified) {
 			day = DayNameLocalizer.slugify(day);
 		}

@@ -239,8 +239,8 @@ public class MainPreferencesActivity extends PreferenceActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On back, this screen's bubble is hidden first. If the AdManager bubble is showing, the
-        // screen closes; otherwise AdManager.show2 runs. Back is always consumed, and other keys
-        // are reported as unhandled.
+        // screen closes; otherwise AdManager.showRateDialog runs. Back is always consumed, and other
+        // keys are reported as unhandled.
         if (ready) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
@@ -254,7 +254,7 @@ public class MainPreferencesActivity extends PreferenceActivity implements
 
                     } else {
                         Log.e(logTag, "BUBLE INVISIBLE");
-                        AdManager.show2();
+                        AdManager.showRateDialog();
                     }
                     return true;
 

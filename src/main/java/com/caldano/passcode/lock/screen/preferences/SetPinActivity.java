@@ -101,9 +101,9 @@ public class SetPinActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View o) {
+    public void onClick(View v) {
 
-        switch (o.getId()) {
+        switch (v.getId()) {
 
             case R.id.iv_one:
                 onDigitEntered("1");

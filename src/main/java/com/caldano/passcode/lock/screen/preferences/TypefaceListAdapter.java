@@ -61,12 +61,12 @@ public class TypefaceListAdapter extends ArrayAdapter {
 	private List items;
 
 	public TypefaceListAdapter(Context context, int layoutResourceId,
-			List object) {
+			List items) {
 
-		super(context, layoutResourceId, object);
+		super(context, layoutResourceId, items);
 		this.context = context;
 		this.layoutResId = layoutResourceId;
-		this.items = object;
+		this.items = items;
 
 	}
 
@@ -79,16 +79,16 @@ public class TypefaceListAdapter extends ArrayAdapter {
 			view = inflater.inflate(layoutResId, null);
 		}
 
-		TextView th = (TextView) view.findViewById(R.id.list_text);
+		TextView textView = (TextView) view.findViewById(R.id.list_text);
 
 		// A null entry leaves the row as it was inflated or recycled, with whatever text it
 		// already held.
 		if (items.get(position) != null) {
-			th.setTextColor(Color.BLACK);
-			th.setText((CharSequence) items.get(position));
+			textView.setTextColor(Color.BLACK);
+			textView.setText((CharSequence) items.get(position));
 
-			th.setTypeface(getTypeface(position));
-			th.setTextSize(TypedValue.COMPLEX_UNIT_SP, 35);
+			textView.setTypeface(getTypeface(position));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 35);
 
 		}
 		return view;
